@@ -14,12 +14,11 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.security.SecureRandom;
 import java.util.UUID;
 
 import javax.crypto.Cipher;
-import javax.crypto.KeyGenerator;
 import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
 
 public class DeviceIdHelper {
 	private static final String KEY = "DEVICE_ID_KEY_PLACEHOLDER";
@@ -30,11 +29,9 @@ public class DeviceIdHelper {
 		try{
 			String strKey = KEY;
 
-			KeyGenerator _generator = KeyGenerator.getInstance("DES");
-			_generator.init(new SecureRandom(strKey.getBytes()));
 			IvParameterSpec zero_iv = new IvParameterSpec(iv);
 			Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
-			cipher.init(Cipher.ENCRYPT_MODE, _generator.generateKey(), zero_iv);
+			cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(strKey.getBytes(), 0, 8, "DES"), zero_iv);
 			byte [] data = cipher.doFinal(deviceId.getBytes());
 			
 			String s = Base64.encode(data);
@@ -109,11 +106,9 @@ public class DeviceIdHelper {
      	    	
     	        String strKey = KEY;
    	        
-     	        KeyGenerator _generator = KeyGenerator.getInstance("DES");
-    	        _generator.init(new SecureRandom(strKey.getBytes()));
     	        IvParameterSpec zero_iv = new IvParameterSpec(iv);
     	        Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
-    	        cipher.init(Cipher.DECRYPT_MODE, _generator.generateKey(), zero_iv);
+    	        cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(strKey.getBytes(), 0, 8, "DES"), zero_iv);
     	        data = cipher.doFinal(data);
     	        
     	        deviec_str = new String(data);

@@ -281,6 +281,8 @@ public class NativeInterface {
 			  Bundle bundle=new android.os.Bundle();
 			  android.os.Message msg=new android.os.Message();
 			  bundle.putString("method",method);
+			  msg.setData(bundle);
+			  activity.my_handle.sendMessage(msg);
 		  }else if(method.equals("SendMessage")){
 				Bundle bundle=new android.os.Bundle();
 				bundle.putString("method",method);
