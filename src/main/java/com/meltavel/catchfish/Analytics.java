@@ -55,13 +55,16 @@ public class Analytics {
 	public void readData() {
 		try {
             FileInputStream fin = new FileInputStream(data_name);  
-            int length = fin.available();  
-              
-            byte[] buffer = new byte[length];  
-            fin.read(buffer);   
-            String json_str = EncodingUtils.getString(buffer, "UTF-8");
-            decode(json_str);
-            fin.close();
+            try {
+                int length = fin.available();  
+                  
+                byte[] buffer = new byte[length];  
+                fin.read(buffer);   
+                String json_str = EncodingUtils.getString(buffer, "UTF-8");
+                decode(json_str);
+            } finally {
+                fin.close();
+            }
         } catch(Exception e){  
         	// no stored data yet: treat this as the first launch
         	first_launch_time = System.currentTimeMillis();
@@ -73,10 +76,13 @@ public class Analytics {
 	public void saveData() {
         try {
             FileOutputStream fout = new FileOutputStream(data_name);  
-            String json_str = encode();
-            byte[] bytes = json_str.getBytes();
-            fout.write(bytes);
-            fout.close();
+            try {
+                String json_str = encode();
+                byte[] bytes = json_str.getBytes();
+                fout.write(bytes);
+            } finally {
+                fout.close();
+            }
         } catch(Exception e){  
         }
 	}
@@ -89,6 +95,9 @@ public class Analytics {
 			is_first_7_coin = json.getBoolean("is_first_7_coin");
 			is_first_buy_coin = json.getBoolean("is_first_buy_coin");
 		} catch (Exception e) {
+			// stored data can't be read: count from now, as on the first launch
+			first_launch_time = System.currentTimeMillis();
+			last_launch_time = first_launch_time;
 		}
 	}
 	

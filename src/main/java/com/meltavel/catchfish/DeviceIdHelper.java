@@ -62,10 +62,13 @@ public class DeviceIdHelper {
 			File file = new File(path + sd_file);
 			if(!file.exists()){
 			    DataOutputStream output = new DataOutputStream(new FileOutputStream(file));
-			    output.writeUTF(deviceId);
-			    
-			    output.flush();
-			    output.close();
+			    try {
+			        output.writeUTF(deviceId);
+			        
+			        output.flush();
+			    } finally {
+			        output.close();
+			    }
 			}
 		}
 	}
@@ -88,9 +91,11 @@ public class DeviceIdHelper {
    		        File file = new File(path + sd_file);  		        
    		        if( file.exists() )  {
    		            DataInputStream input = new DataInputStream(new FileInputStream(file));
-   		            deviec_str = input.readUTF();
-   		            
-   		            input.close();
+   		            try {
+   		                deviec_str = input.readUTF();
+   		            } finally {
+   		                input.close();
+   		            }
    		        }
      		}
      		
@@ -116,6 +121,8 @@ public class DeviceIdHelper {
  	        
  	    }catch(Exception e){
  		    e.printStackTrace();
+ 		    // an id that can't be read or decrypted is no id
+ 		    deviec_str = null;
  	    }	
  	    
      	return deviec_str;
