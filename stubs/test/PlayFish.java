@@ -17,7 +17,7 @@ import stub.RedeemServer;
 public class PlayFish extends GameHarness {
 	@Test
 	public void play() throws Exception {
-		RedeemServer.start(activity.GetMataData("REDEEM_URL"));
+		RedeemServer.start(activity.GetMetaData("REDEEM_URL"));
 		for (String line : Files.readAllLines(Paths.get(System.getProperty("play", "stubs/play.txt")))) {
 			if (line.isBlank() || line.startsWith("#")) {
 				continue;

@@ -29,9 +29,9 @@ public class DeviceIdHelper {
 		try{
 			String strKey = KEY;
 
-			IvParameterSpec zero_iv = new IvParameterSpec(iv);
+			IvParameterSpec iv_spec = new IvParameterSpec(iv);
 			Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
-			cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(strKey.getBytes(), 0, 8, "DES"), zero_iv);
+			cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(strKey.getBytes(), 0, 8, "DES"), iv_spec);
 			byte [] data = cipher.doFinal(deviceId.getBytes());
 			
 			String s = Base64.encode(data);
@@ -74,16 +74,16 @@ public class DeviceIdHelper {
 	}
     
     private static String GetId(){
-    	String deviec_str = null;
+    	String device_str = null;
  	    try{
          	// sharedpreferences
          	SharedPreferences sp= NativeInterface.activity.getSharedPreferences("DeviceId", 0);      
      		if( sp!= null && sp.contains("STRING_KEY")){
-     			deviec_str = sp.getString("STRING_KEY", "");
+     			device_str = sp.getString("STRING_KEY", "");
      		}
      		
      		// sdcard
-     		if(deviec_str == null){
+     		if(device_str == null){
    		        String path = NativeInterface.GetSDCard();
    		        if(path.equals("no sd card")){
    		        	return null;
@@ -92,40 +92,40 @@ public class DeviceIdHelper {
    		        if( file.exists() )  {
    		            DataInputStream input = new DataInputStream(new FileInputStream(file));
    		            try {
-   		                deviec_str = input.readUTF();
+   		                device_str = input.readUTF();
    		            } finally {
    		                input.close();
    		            }
    		        }
      		}
      		
-     		if( deviec_str == null ) { 
+     		if( device_str == null ) { 
          	    return null;
      	    } 
      	    else {
      	    	
-     	    	SaveLocal(deviec_str);
-     	    	SaveSDCard(deviec_str);
+     	    	SaveLocal(device_str);
+     	    	SaveSDCard(device_str);
      	    	
-     	    	byte[] data = Base64.decode(deviec_str);
+     	    	byte[] data = Base64.decode(device_str);
      	    	
     	        String strKey = KEY;
    	        
-    	        IvParameterSpec zero_iv = new IvParameterSpec(iv);
+    	        IvParameterSpec iv_spec = new IvParameterSpec(iv);
     	        Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
-    	        cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(strKey.getBytes(), 0, 8, "DES"), zero_iv);
+    	        cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(strKey.getBytes(), 0, 8, "DES"), iv_spec);
     	        data = cipher.doFinal(data);
     	        
-    	        deviec_str = new String(data);
+    	        device_str = new String(data);
      	    }
  	        
  	    }catch(Exception e){
  		    e.printStackTrace();
  		    // an id that can't be read or decrypted is no id
- 		    deviec_str = null;
+ 		    device_str = null;
  	    }	
  	    
-     	return deviec_str;
+     	return device_str;
     }
 
     public static String GetDeviceId(){

@@ -76,13 +76,13 @@ public class NativeInterface {
 			  Intent email = new Intent(android.content.Intent.ACTION_SEND);  
 			  // 收件人
 			  email.setType("plain/text");  
-			  String[] emailReciver = new String[1];				  
-			  emailReciver[0] = json.getString(0);				  
+			  String[] emailReceiver = new String[1];				  
+			  emailReceiver[0] = json.getString(0);				  
 			  // 邮件标题　
 			  String emailSubject = json.getString(1);	
 			  // 邮件内容
 			  String emailBody = json.getString(2);
-			  email.putExtra(android.content.Intent.EXTRA_EMAIL, emailReciver);  
+			  email.putExtra(android.content.Intent.EXTRA_EMAIL, emailReceiver);  
 			  email.putExtra(android.content.Intent.EXTRA_SUBJECT, emailSubject);
 			  email.putExtra(android.content.Intent.EXTRA_TEXT, emailBody);
 			  activity.startActivity(Intent.createChooser(email, activity.getResources().getString(R.string.select_email_software)));
@@ -118,7 +118,7 @@ public class NativeInterface {
 		    	  return activity.getApplication().getPackageName();//获取包名
 		      }
 		      else if(key.equals("channel")){
-		    	  return activity.GetMataData("UMENG_CHANNEL");
+		    	  return activity.GetMetaData("UMENG_CHANNEL");
 		      }else if(key.equals("phone_channel")){
                   String imsi = telephonyManager.getSubscriberId();
                   if (imsi != null) {

@@ -17,7 +17,7 @@ public class RedeemAward extends Thread {
 	private List<NameValuePair> params = new ArrayList<NameValuePair>();
 
 	public RedeemAward(String award_code){
-		url = NativeInterface.activity.GetMataData("REDEEM_URL");
+		url = NativeInterface.activity.GetMetaData("REDEEM_URL");
 		params.add(new BasicNameValuePair("code", award_code));
 		params.add(new BasicNameValuePair("device_id", NativeInterface.GetDeviceId()));
 		start();

@@ -72,7 +72,7 @@ public class CatchFish extends Activity implements SensorEventListener {
 		}
 	}
 
-	public String GetMataData(String key){
+	public String GetMetaData(String key){
 		return Analytics.getMetaData(this, key);
 	}
 

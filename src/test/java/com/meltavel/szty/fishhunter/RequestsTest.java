@@ -99,7 +99,7 @@ public class RequestsTest extends GameHarness {
 
 	@Test
 	public void redeemPostsCodeAndDeviceIdAndTellsTheAnswer() throws Exception {
-		RedeemServer.start(activity.GetMataData("REDEEM_URL"));
+		RedeemServer.start(activity.GetMetaData("REDEEM_URL"));
 		String code = "GIFT" + System.nanoTime();
 		invoke("RequestRedeem", "[\"" + code + "\"]");
 		Map<String, String> request = RedeemServer.requests.get(RedeemServer.requests.size() - 1);
@@ -112,7 +112,7 @@ public class RequestsTest extends GameHarness {
 
 	@Test
 	public void internetHelperPostsAndGetsOverHttpOnly() throws Exception {
-		String url = activity.GetMataData("REDEEM_URL");
+		String url = activity.GetMetaData("REDEEM_URL");
 		RedeemServer.start(url);
 		List<NameValuePair> params = List.of(new BasicNameValuePair("code", ""));
 		assertEquals("0", InternetHelper.PostData(url, params));
