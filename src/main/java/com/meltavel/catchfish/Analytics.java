@@ -30,9 +30,7 @@ public class Analytics {
 		UMGameAgent.onError(activity);
 		UMGameAgent.init(activity);
 		
-		ApplicationInfo ai = activity.getApplicationInfo();
-		String packagename = ai.packageName;
-        data_name = "/data/data/" + packagename + "/" + ".fish_hunter_analytics";
+        data_name = "/data/data/" + activity.getApplicationInfo().packageName + "/.fish_hunter_analytics";
         
 		readData();
 	}

@@ -22,16 +22,14 @@ import javax.crypto.spec.SecretKeySpec;
 
 public class DeviceIdHelper {
 	private static final String KEY = "DEVICE_ID_KEY_PLACEHOLDER";
-	private static final byte[] iv = {(byte)0x01,(byte)0x02,(byte)0x03,(byte)0x04,(byte)0x05,(byte)0x06,(byte)0x07,(byte)0x08};
+	private static final byte[] iv = {0x01,0x02,0x03,0x04,0x05,0x06,0x07,0x08};
 	private static final String sd_file = "/fishdevice.dat";
 
 	private static void SaveDeviceId(String deviceId){
 		try{
-			String strKey = KEY;
-
 			IvParameterSpec iv_spec = new IvParameterSpec(iv);
 			Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
-			cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(strKey.getBytes(), 0, 8, "DES"), iv_spec);
+			cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(KEY.getBytes(), 0, 8, "DES"), iv_spec);
 			byte [] data = cipher.doFinal(deviceId.getBytes());
 			
 			String s = Base64.encode(data);
@@ -109,11 +107,9 @@ public class DeviceIdHelper {
      	    	
      	    	byte[] data = Base64.decode(device_str);
      	    	
-    	        String strKey = KEY;
-   	        
     	        IvParameterSpec iv_spec = new IvParameterSpec(iv);
     	        Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
-    	        cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(strKey.getBytes(), 0, 8, "DES"), iv_spec);
+    	        cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(KEY.getBytes(), 0, 8, "DES"), iv_spec);
     	        data = cipher.doFinal(data);
     	        
     	        device_str = new String(data);

@@ -37,25 +37,21 @@ public class NativeInterface {
     	String path="no sd card";
     	if(sdCardExist)
     	{
-    		File sdDir=null;
-    				   
-    		sdDir=Environment.getExternalStorageDirectory(); //获取根目录   
+    		File sdDir=Environment.getExternalStorageDirectory(); //获取根目录   
     		// The trailing slash lets callers append a file name directly.
     		path=sdDir.toString()+"/";
     	}
     	return path;
     }
 	public static String GetDeviceId(){
-		String device_id = DeviceIdHelper.GetDeviceId();
-		return device_id;
+		return DeviceIdHelper.GetDeviceId();
 	}
 	/**
 	 * This is implemented in a native library that must be loaded before the first call.
 	 */
 	public native String CallNative(String method,String param);
 	public String CallC(String method,String param){
-		String ret = CallNative(method,param);
-		return ret;
+		return CallNative(method,param);
 	}
 	
 	/**

@@ -78,15 +78,11 @@ public class InternetHelper {
 
 			// Set the timeout in milliseconds until a connection is established.
 			// The default value is zero, that means the timeout is not used.
-			int timeoutConnection = 120 * 1000;
-			HttpConnectionParams.setConnectionTimeout(httpParameters,timeoutConnection);		
+			HttpConnectionParams.setConnectionTimeout(httpParameters,120 * 1000);		
 			
 			HttpClient http_client = new DefaultHttpClient(httpParameters);
 			HttpResponse httpResponse=http_client.execute(http_get);
 			if (httpResponse.getStatusLine().getStatusCode() == 200){
-				// The length is read and discarded; the body is copied by writeTo below regardless
-				// of size.
-				httpResponse.getEntity().getContentLength();
 				ByteArrayOutputStream out = new ByteArrayOutputStream();
 				httpResponse.getEntity().writeTo(out);
 		        data = out.toByteArray();
