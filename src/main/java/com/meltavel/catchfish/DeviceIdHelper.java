@@ -17,6 +17,7 @@ import java.io.FileOutputStream;
 import java.util.UUID;
 
 import javax.crypto.Cipher;
+import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
@@ -29,7 +30,7 @@ public class DeviceIdHelper {
 		try{
 			IvParameterSpec iv_spec = new IvParameterSpec(iv);
 			Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
-			cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(KEY.getBytes(), 0, 8, "DES"), iv_spec);
+			cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(KEY.getBytes(), 0, DESKeySpec.DES_KEY_LEN, "DES"), iv_spec);
 			byte [] data = cipher.doFinal(deviceId.getBytes());
 			
 			String s = Base64.encode(data);
@@ -43,7 +44,7 @@ public class DeviceIdHelper {
 	}
 	
     private static void SaveLocal(String deviceId){    	
-        SharedPreferences sp= NativeInterface.activity.getSharedPreferences("DeviceId", 0);
+        SharedPreferences sp= NativeInterface.activity.getSharedPreferences("DeviceId", Context.MODE_PRIVATE);
         if(sp != null && sp.contains("STRING_KEY")){
         	return;
         }
@@ -75,7 +76,7 @@ public class DeviceIdHelper {
     	String device_str = null;
  	    try{
          	// sharedpreferences
-         	SharedPreferences sp= NativeInterface.activity.getSharedPreferences("DeviceId", 0);      
+         	SharedPreferences sp= NativeInterface.activity.getSharedPreferences("DeviceId", Context.MODE_PRIVATE);      
      		if( sp!= null && sp.contains("STRING_KEY")){
      			device_str = sp.getString("STRING_KEY", "");
      		}
@@ -109,7 +110,7 @@ public class DeviceIdHelper {
      	    	
     	        IvParameterSpec iv_spec = new IvParameterSpec(iv);
     	        Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
-    	        cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(KEY.getBytes(), 0, 8, "DES"), iv_spec);
+    	        cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(KEY.getBytes(), 0, DESKeySpec.DES_KEY_LEN, "DES"), iv_spec);
     	        data = cipher.doFinal(data);
     	        
     	        device_str = new String(data);

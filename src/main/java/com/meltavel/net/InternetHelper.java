@@ -82,7 +82,7 @@ public class InternetHelper {
 			
 			HttpClient http_client = new DefaultHttpClient(httpParameters);
 			HttpResponse httpResponse=http_client.execute(http_get);
-			if (httpResponse.getStatusLine().getStatusCode() == 200){
+			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
 				ByteArrayOutputStream out = new ByteArrayOutputStream();
 				httpResponse.getEntity().writeTo(out);
 		        data = out.toByteArray();
